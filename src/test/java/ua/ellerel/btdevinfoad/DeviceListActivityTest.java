@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -66,7 +67,9 @@ public class DeviceListActivityTest {
     }
 
     private AlertDialog openAbout(DeviceListActivity activity) {
-        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.about)));
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.about)));
         activity.getFragmentManager().executePendingTransactions();
         DialogFragment about = (DialogFragment) activity.getFragmentManager().findFragmentByTag("about");
         return (AlertDialog) about.getDialog();
