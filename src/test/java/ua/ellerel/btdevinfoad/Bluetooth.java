@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +23,8 @@ final class Bluetooth {
     }
 
     static void pair(BluetoothDevice... devices) {
-        Set<BluetoothDevice> bonded = new LinkedHashSet<>();
-        for (BluetoothDevice device : devices) {
-            bonded.add(device);
-        }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
     }
 
     static void setClass(BluetoothDevice device, int type, int classCode) {
