@@ -85,9 +85,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
         Field[] mFields = BluetoothClass.Device.Major.class.getDeclaredFields();
         majorClassFields = new ArrayList<>();
         for (Field f : mFields) {
-            // Only static fields are kept, because the lookup later reads them with getInt(null),
-            // and an instance field would throw there.
-            if (Modifier.isStatic(f.getModifiers())) {
+            // Only public static fields are kept: the lookup later reads them with getInt(null),
+            // where an instance field would throw, and a private mask may share a constant's value.
+            if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
                 f.setAccessible(true);
                 majorClassFields.add(f);
             }
@@ -97,7 +97,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
         Field[] dFields = BluetoothClass.Device.class.getDeclaredFields();
         deviceClassFields = new ArrayList<>();
         for (Field f : dFields) {
-            if (Modifier.isStatic(f.getModifiers())) {
+            if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
                 f.setAccessible(true);
                 deviceClassFields.add(f);
             }

@@ -27,7 +27,11 @@ public class DeviceDetailActivityTest {
     private final BluetoothDevice headset = Bluetooth.device("Headset", "00:11:22:33:44:55");
 
     private static ActivityController<DeviceDetailActivity> open(BluetoothDevice device) {
-        Bluetooth.setClass(device, BluetoothDevice.DEVICE_TYPE_CLASSIC, 0x240404);
+        return open(device, 0x240404);
+    }
+
+    private static ActivityController<DeviceDetailActivity> open(BluetoothDevice device, int classCode) {
+        Bluetooth.setClass(device, BluetoothDevice.DEVICE_TYPE_CLASSIC, classCode);
         Bluetooth.proxy(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
         Bluetooth.proxy(BluetoothProfile.A2DP, BluetoothProfile.STATE_DISCONNECTED);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class)
@@ -59,9 +63,10 @@ public class DeviceDetailActivityTest {
     }
 
     @Test
-    public void unnamedDeviceShowsUnknownAndItsAddressAsTitle() {
-        DeviceDetailActivity activity = open(Bluetooth.device(null, "AA:BB:CC:DD:EE:FF")).get();
+    public void unnamedUncategorizedDeviceShowsUnknownAndItsAddressAsTitle() {
+        DeviceDetailActivity activity = open(Bluetooth.device(null, "AA:BB:CC:DD:EE:FF"), 0x1F00).get();
         assertEquals(activity.getString(R.string.unknown), text(activity, R.id.device_name));
+        assertEquals("UNCATEGORIZED", text(activity, R.id.major_class));
         assertEquals("AA:BB:CC:DD:EE:FF", title(activity));
     }
 
