@@ -36,21 +36,19 @@ public final class AboutDialogFragment extends DialogFragment implements DialogI
         // This one value feeds both the version line and the email subject. For example, the
         // subject becomes the app name, a space, then "1.03".
         String version = "1.03";
-        String v = String.format(getString(R.string.version), version);
-        appVersion.setText(v);
+        appVersion.setText(String.format(getString(R.string.version), version));
 
         final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         // A bare "mailto:" with ACTION_SENDTO resolves only to email apps. The recipient and
         // subject travel as extras.
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-        String subject = getString(R.string.app_name) + " " +
-                version;
+        String subject = getString(R.string.app_name) + " " + version;
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         // The click is wired only when some activity can take the intent, since startActivity
         // would otherwise throw ActivityNotFoundException. Without one, the feedback text stays
         // plain.
-        if ((emailIntent.resolveActivity(activity.getPackageManager()) != null)) {
+        if (emailIntent.resolveActivity(activity.getPackageManager()) != null) {
             final TextView linkedText = about.findViewById(R.id.feedback);
             Linkify.addLinks(linkedText, Linkify.EMAIL_ADDRESSES);
             linkedText.setOnClickListener(new View.OnClickListener() {
