@@ -82,9 +82,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
             }
         }
         // Static constants of the class code holders, used to show a code by its constant name
-        Field[] mFields = BluetoothClass.Device.Major.class.getDeclaredFields();
+        Field[] majorFields = BluetoothClass.Device.Major.class.getDeclaredFields();
         majorClassFields = new ArrayList<>();
-        for (Field f : mFields) {
+        for (Field f : majorFields) {
             // Only public static fields are kept: the lookup later reads them with getInt(null),
             // where an instance field would throw, and a private mask may share a constant's value.
             if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
@@ -94,9 +94,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
         }
         // getDeclaredFields on Device does not include the fields of the nested Major class, so
         // the two lists hold separate constants.
-        Field[] dFields = BluetoothClass.Device.class.getDeclaredFields();
+        Field[] deviceFields = BluetoothClass.Device.class.getDeclaredFields();
         deviceClassFields = new ArrayList<>();
-        for (Field f : dFields) {
+        for (Field f : deviceFields) {
             if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
                 f.setAccessible(true);
                 deviceClassFields.add(f);
@@ -172,8 +172,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
                             break out;
                         }
                     }
-                } catch (IllegalAccessException iae) {
-                    iae.getMessage();
+                } catch (IllegalAccessException ignored) {
                 }
             }
             majorClassView.setText(bcName);
@@ -191,8 +190,7 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
                             break out;
                         }
                     }
-                } catch (IllegalAccessException iae) {
-                    iae.getMessage();
+                } catch (IllegalAccessException ignored) {
                 }
             }
             deviceClassView.setText(bcName);
@@ -291,9 +289,9 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
         super.onResume();
         // The title is set here because the collapsing toolbar belongs to the host activity. In a
         // host layout without toolbar_layout, the title is left alone.
-        CollapsingToolbarLayout appBarLayout = activity.findViewById(R.id.toolbar_layout);
-        if (appBarLayout != null) {
-            appBarLayout.setTitle(title);
+        CollapsingToolbarLayout toolbarLayout = activity.findViewById(R.id.toolbar_layout);
+        if (toolbarLayout != null) {
+            toolbarLayout.setTitle(title);
         }
     }
 }
