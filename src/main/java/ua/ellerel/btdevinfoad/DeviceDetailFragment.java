@@ -88,7 +88,6 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
             // Only public static fields are kept: the lookup later reads them with getInt(null),
             // where an instance field would throw, and a private mask may share a constant's value.
             if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
-                f.setAccessible(true);
                 majorClassFields.add(f);
             }
         }
@@ -98,7 +97,6 @@ public class DeviceDetailFragment extends Fragment implements View.OnClickListen
         deviceClassFields = new ArrayList<>();
         for (Field f : deviceFields) {
             if (Modifier.isStatic(f.getModifiers()) && Modifier.isPublic(f.getModifiers())) {
-                f.setAccessible(true);
                 deviceClassFields.add(f);
             }
         }

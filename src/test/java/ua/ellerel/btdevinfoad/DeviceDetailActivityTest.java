@@ -1,5 +1,6 @@
 package ua.ellerel.btdevinfoad;
 
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.ClipboardManager;
@@ -64,7 +65,8 @@ public class DeviceDetailActivityTest {
 
     @Test
     public void unnamedUncategorizedDeviceShowsUnknownAndItsAddressAsTitle() {
-        DeviceDetailActivity activity = open(Bluetooth.device(null, "AA:BB:CC:DD:EE:FF"), 0x1F00).get();
+        DeviceDetailActivity activity = open(Bluetooth.device(null, "AA:BB:CC:DD:EE:FF"),
+                BluetoothClass.Device.Major.UNCATEGORIZED).get();
         assertEquals(activity.getString(R.string.unknown), text(activity, R.id.device_name));
         assertEquals("UNCATEGORIZED", text(activity, R.id.major_class));
         assertEquals("AA:BB:CC:DD:EE:FF", title(activity));
